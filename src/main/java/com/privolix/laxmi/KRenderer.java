@@ -30,6 +30,7 @@ import static android.opengl.GLES20.GL_ONE;
 import static android.opengl.GLES20.glBlendFunc;
 import static android.opengl.GLES20.glClear;
 import static android.opengl.GLES20.glClearColor;
+import static android.opengl.GLES20.glDeleteTextures;
 import static android.opengl.GLES20.glDepthMask;
 import static android.opengl.GLES20.glDisable;
 import static android.opengl.GLES20.glEnable;
@@ -56,6 +57,7 @@ public class KRenderer implements GLSurfaceView.Renderer
     private final float[] mModelMatrix = new float[16];
     private final float[] mViewMatrix = new float[16];
 
+    private final float[] mMVMatrix = new float[16];
     private final float[] mMVPMatrix = new float[16];
 
     private SkyboxSP skyboxProgram;
@@ -167,6 +169,9 @@ public class KRenderer implements GLSurfaceView.Renderer
         rotate = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean(ROTATE, true);
         particle = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean(PARTICLE, true);
 
+        // Frees the previous background; deleting 0, before the first, does nothing.
+        glDeleteTextures(1, new int[]{skyboxTexture}, 0);
+
         switch (bgOption)
         {
             case 1:
@@ -230,13 +235,12 @@ public class KRenderer implements GLSurfaceView.Renderer
             Matrix.rotateM(mModelMatrix, 0, -angleInDegrees, 0.0f, 1.0f, 0.0f);
         }
 
-        Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+        Matrix.multiplyMM(mMVMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
 
         jagganathProgram.useProgram();
 
-        // The result is projection * view * model. View times model is formed first, in place in
-        // mMVPMatrix.
-        Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrixTalent, 0, mMVPMatrix, 0);
+        // The result is projection * view * model. View times model is formed first, in mMVMatrix.
+        Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrixTalent, 0, mMVMatrix, 0);
 
         jagganathProgram.setMVP(mMVPMatrix);
         jagganathProgram.setTexture(talentColor);

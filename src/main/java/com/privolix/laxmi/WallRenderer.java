@@ -21,6 +21,7 @@ import static android.opengl.GLES20.GL_DEPTH_BUFFER_BIT;
 import static android.opengl.GLES20.GL_DEPTH_TEST;
 import static android.opengl.GLES20.glClear;
 import static android.opengl.GLES20.glClearColor;
+import static android.opengl.GLES20.glDeleteTextures;
 import static android.opengl.GLES20.glEnable;
 import static android.opengl.GLES20.glViewport;
 
@@ -43,6 +44,7 @@ public class WallRenderer implements GLSurfaceView.Renderer
     private final float[] mModelMatrix = new float[16];
     private final float[] mViewMatrix = new float[16];
 
+    private final float[] mMVMatrix = new float[16];
     private final float[] mMVPMatrix = new float[16];
 
     private SkyboxSP skyboxProgram;
@@ -104,6 +106,9 @@ public class WallRenderer implements GLSurfaceView.Renderer
         // throws.
         bgOption = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(this.context).getString(SETTINGS_KEY, "0"));
 
+        // Frees the previous background; deleting 0, before the first, does nothing.
+        glDeleteTextures(1, new int[]{skyboxTexture}, 0);
+
         switch (bgOption)
         {
             case 1:
@@ -152,11 +157,11 @@ public class WallRenderer implements GLSurfaceView.Renderer
         float angleInDegrees = (360.0f / 70000.0f) * ((int) time);
         Matrix.rotateM(mModelMatrix, 0, -angleInDegrees, 0.0f, 1.0f, 0.0f);
 
-        Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+        Matrix.multiplyMM(mMVMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
 
         jagganathProgram.useProgram();
 
-        Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrixTalent, 0, mMVPMatrix, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrixTalent, 0, mMVMatrix, 0);
 
         jagganathProgram.setMVP(mMVPMatrix);
         jagganathProgram.setTexture(talentColor);
