@@ -157,11 +157,11 @@ public class KRenderer implements GLSurfaceView.Renderer
 
         // Three projections with different far planes: 40 for the model, 50 with a narrower 25
         // degree field for particles, and 190 for the skybox.
-        MatrixHelper.perspectiveM(projectionMatrixTalent, 45, (float) width / (float) height, 1f, 40);
+        MatrixHelper.perspectiveM(projectionMatrixTalent, 45, (float) width / height, 1f, 40);
 
-        MatrixHelper.perspectiveM(projectionMatrixParticle, 25f, (float) width / (float) height, 1f, 50f);
+        MatrixHelper.perspectiveM(projectionMatrixParticle, 25f, (float) width / height, 1f, 50f);
 
-        MatrixHelper.perspectiveM(projectionMatrixSkyBox, 45, (float) width / (float) height, 1f, 190f);
+        MatrixHelper.perspectiveM(projectionMatrixSkyBox, 45, (float) width / height, 1f, 190f);
 
         // The "scene" setting is stored as a string and must parse as an integer, or
         // Integer.valueOf throws.
@@ -180,7 +180,7 @@ public class KRenderer implements GLSurfaceView.Renderer
 
                 // This background replaces the skybox projection with a wider 65 degree field and
                 // a far plane of 400.
-                MatrixHelper.perspectiveM(projectionMatrixSkyBox, 65, (float) width / (float) height, 1f, 400f);
+                MatrixHelper.perspectiveM(projectionMatrixSkyBox, 65, (float) width / height, 1f, 400f);
 
                 break;
             }
@@ -228,10 +228,10 @@ public class KRenderer implements GLSurfaceView.Renderer
         if (rotate)
         {
             // One turn every 60 s. For example, 15000 ms gives 90 degrees. The modulo keeps the
-            // int cast small and the angle precise, and the minus sign spins the model against the
+            // time small and the angle precise, and the minus sign spins the model against the
             // skybox.
             long time = SystemClock.uptimeMillis() % 60000L;
-            float angleInDegrees = (360.0f / 60000.0f) * ((int) time);
+            float angleInDegrees = (360.0f / 60000.0f) * time;
             Matrix.rotateM(mModelMatrix, 0, -angleInDegrees, 0.0f, 1.0f, 0.0f);
         }
 
@@ -263,7 +263,7 @@ public class KRenderer implements GLSurfaceView.Renderer
         {
             // One turn every 100 s. For example, 25000 ms gives 90 degrees.
             long time = SystemClock.uptimeMillis() % 100000L;
-            float angleInDegrees = (360.0f / 100000.0f) * ((int) time);
+            float angleInDegrees = (360.0f / 100000.0f) * time;
             Matrix.rotateM(viewMatrix, 0, angleInDegrees, 0f, 1f, 0f);
         }
 

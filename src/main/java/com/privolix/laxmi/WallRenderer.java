@@ -96,11 +96,11 @@ public class WallRenderer implements GLSurfaceView.Renderer
     {
         glViewport(0, 0, width, height);
 
-        MatrixHelper.perspectiveM(projectionMatrixTalent, 45, (float) width / (float) height, 1f, 40);
+        MatrixHelper.perspectiveM(projectionMatrixTalent, 45, (float) width / height, 1f, 40);
 
         // The skybox far plane is 120 here. Background 1 below overrides it with a 65 degree field
         // and a far plane of 400.
-        MatrixHelper.perspectiveM(projectionMatrixSkyBox, 45, (float) width / (float) height, 1f, 120f);
+        MatrixHelper.perspectiveM(projectionMatrixSkyBox, 45, (float) width / height, 1f, 120f);
 
         // Reads the same "scene" key as KRenderer. It must parse as an integer, or Integer.valueOf
         // throws.
@@ -115,7 +115,7 @@ public class WallRenderer implements GLSurfaceView.Renderer
             {
                 skyboxTexture = TextureHelperEtc.loadTexture(context, R.raw.diwali);
 
-                MatrixHelper.perspectiveM(projectionMatrixSkyBox, 65, (float) width / (float) height, 1f, 400f);
+                MatrixHelper.perspectiveM(projectionMatrixSkyBox, 65, (float) width / height, 1f, 400f);
 
                 break;
             }
@@ -154,7 +154,7 @@ public class WallRenderer implements GLSurfaceView.Renderer
         // One turn every 70 s. For example, 35000 ms gives 180 degrees. The minus sign spins the
         // model against the skybox.
         long time = SystemClock.uptimeMillis() % 70000L;
-        float angleInDegrees = (360.0f / 70000.0f) * ((int) time);
+        float angleInDegrees = (360.0f / 70000.0f) * time;
         Matrix.rotateM(mModelMatrix, 0, -angleInDegrees, 0.0f, 1.0f, 0.0f);
 
         Matrix.multiplyMM(mMVMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
@@ -179,7 +179,7 @@ public class WallRenderer implements GLSurfaceView.Renderer
         // One turn every 150 s, slower than the model and in the opposite direction. For example,
         // 37500 ms gives 90 degrees.
         long time = SystemClock.uptimeMillis() % 150000L;
-        float angleInDegrees = (360.0f / 150000.0f) * ((int) time);
+        float angleInDegrees = (360.0f / 150000.0f) * time;
         Matrix.rotateM(viewMatrix, 0, angleInDegrees, 0f, 1f, 0f);
 
         // Combine the rotation matrix with the projection and camera view
