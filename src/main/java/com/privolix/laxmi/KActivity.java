@@ -219,7 +219,6 @@ public class KActivity extends Activity
     {
         // The Activity creates a dialog once per id and reuses it. So the interstitial is shown at
         // most on the first menu open, and only if it has loaded by then.
-        Dialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         if (mInterstitialAd.isLoaded())
@@ -235,8 +234,7 @@ public class KActivity extends Activity
             }
         });
 
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 }
