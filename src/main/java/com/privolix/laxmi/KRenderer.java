@@ -82,7 +82,7 @@ public class KRenderer implements GLSurfaceView.Renderer
      */
     private float xRotation;
 
-    private ParticleShooter greenParticleShooter;
+    private ParticleShooter particleShooter;
     private ParticleSystem particleSystem;
     private long globalStartTime;
 
@@ -143,10 +143,10 @@ public class KRenderer implements GLSurfaceView.Renderer
 
         final Geometry.Vector particleDirection = new Geometry.Vector(0f, -0.5f, 0f);
 
-        greenParticleShooter = new ParticleShooter(
+        particleShooter = new ParticleShooter(
                 new Geometry.Point(0f, 0f, 0f),
                 particleDirection,
-                Color.rgb(255, 255, 255),
+                Color.WHITE,
                 30f, 1f);
     }
 
@@ -294,7 +294,7 @@ public class KRenderer implements GLSurfaceView.Renderer
         // Nanoseconds to seconds. For example, 2.5e9 ns gives 2.5 s.
         float currentTime = (System.nanoTime() - globalStartTime) / 1000000000.0f;
 
-        greenParticleShooter.addParticles(particleSystem, currentTime, 1);
+        particleShooter.addParticles(particleSystem, currentTime, 1);
 
         // Render the particles with additive blending
 
